@@ -1,0 +1,6 @@
+package app.fenvedex.amdehaymanot.Activities;
+
+/**
+ * Has no fields or methods.
+ */
+public class FirebaseMessageReceiver {}
