@@ -3,10 +3,12 @@ package app.fenvedex.amdehaymanot;
 public final class R {
     private R() {}
 
+    // aapt v1 insists that resource type 0x01 is attr, so anim takes type 0x04 here (same entry
+    // numbers); res/values/public.xml pins the same values.
     public static final class anim {
-        public static final int fabbounce = 0x7f01001c;
-        public static final int slide_in_right = 0x7f010031;
-        public static final int slide_out_left = 0x7f010032;
+        public static final int fabbounce = 0x7f04001c;
+        public static final int slide_in_right = 0x7f040031;
+        public static final int slide_out_left = 0x7f040032;
 
         private anim() {}
     }
@@ -520,6 +522,7 @@ public final class R {
         public static final int admob_interstitial_id_highcpm = 0x7f130022;
         public static final int app_name = 0x7f130024;
         public static final int app_open_ad_unit_id = 0x7f130025;
+        public static final int articles_url = 0x7f13010f;
         public static final int banner_ad_unit_id = 0x7f130027;
         public static final int book_icon_description = 0x7f130028;
         public static final int chapter_data_missing_error = 0x7f130037;

@@ -1,6 +1,6 @@
 package app.fenvedex.amdehaymanot.Activities.chat;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.HashMap;
 import java.util.Map;

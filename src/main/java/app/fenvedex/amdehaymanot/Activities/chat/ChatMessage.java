@@ -1,6 +1,6 @@
 package app.fenvedex.amdehaymanot.Activities.chat;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

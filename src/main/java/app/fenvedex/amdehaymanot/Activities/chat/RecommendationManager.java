@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.fenvedex.amdehaymanot.R;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;

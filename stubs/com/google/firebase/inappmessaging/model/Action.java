@@ -1,0 +1,5 @@
+// Stand-in for Firebase (its clients need Google's servers and Play services): only the members
+// the app calls.
+package com.google.firebase.inappmessaging.model;
+
+public class Action {}
