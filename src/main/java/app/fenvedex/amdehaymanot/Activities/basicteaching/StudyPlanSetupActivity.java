@@ -208,6 +208,7 @@ public class StudyPlanSetupActivity extends AppCompatActivity {
         // apply writes to disk asynchronously, but reads from studyPlanPrefs see the removal at
         // once.
         editor.apply();
+        getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().putBoolean("studyPlanActive", false).apply();
 
         Log.d(TAG, "Study plan settings removed from SharedPreferences.");
 
@@ -423,6 +424,9 @@ public class StudyPlanSetupActivity extends AppCompatActivity {
         editor.putInt(KEY_CHAPTERS_PER_DAY, chaptersPerDay);
         editor.putInt(KEY_STARTING_CHAPTER_INDEX, startingChapterIndex);
         editor.apply();
+        // The home screen reads the plan's status from "MyPrefs".
+        getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().putBoolean("studyPlanActive", true)
+                .putLong("planStartDateMillis", selectedCalendarDate.getTimeInMillis()).putInt("planChaptersPerDay", chaptersPerDay).apply();
 
         Log.d(TAG, "Study plan settings saved to SharedPreferences.");
 
