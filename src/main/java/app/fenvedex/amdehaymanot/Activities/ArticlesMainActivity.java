@@ -55,7 +55,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
         DataAdapterRecommendedBlog.ItemClickListener {
 
     private static final String TAG = "blogtesttag";
-    private static final String URL = "https://sheets.googleapis.com/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/SortedView!A:G?key=YOUR_API_KEY";
+    private String URL;
     private AlertDialog noConnectionDialog;
     private RecyclerView recyclerViewTop, recyclerViewMain;
     private BottomNavigationView bottomNavigationView;
@@ -76,6 +76,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articles_main_actvity);
+        URL = getString(R.string.articles_url);
 
         adContainer = findViewById(R.id.ad_container);
         progressBar = findViewById(R.id.progressBar);

@@ -80,7 +80,7 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
     private static final String APP_OPEN_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     private static final String BANNER_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
     private static final String TAG = "MainHome";
-    private static final String ARTICLES_URL = "https://sheets.googleapis.com/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/SortedView!A:G?key=YOUR_API_KEY";
+    private String ARTICLES_URL;
     private static final int REQUEST_CODE_NOTIFICATION_PERMISSION = 101;
     private static final String APP_URL = "https://play.google.com/store/apps/details?id=app.fenvedex.amdehaymanot";
 
@@ -118,6 +118,7 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
         // loadContent shows them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_home);
+        ARTICLES_URL = getString(R.string.articles_url);
         initializeComponents();
         setupAds();
         setupNavigation();
