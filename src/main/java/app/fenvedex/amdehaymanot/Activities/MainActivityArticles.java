@@ -76,6 +76,9 @@ public class MainActivityArticles extends AppCompatActivity implements  DataAdap
         // article's "recommended" field.
         topBlogs = parseArticle(event_data, "1");
         mainBlogs = parseArticle(event_data, "0");
+        initTop();
+        initMain();
+        createNotificationChannel();
 
     }
     // ---------------------------IMPLEMENT TOP CLICKS----------------------
@@ -144,6 +147,7 @@ public class MainActivityArticles extends AppCompatActivity implements  DataAdap
         i.putExtra("title", mainBlogs.get(0).get(position));
         i.putExtra("img", mainBlogs.get(1).get(position));
         i.putExtra("url", mainBlogs.get(2).get(position));
+        startActivity(i);
     }
 
     @Override
@@ -154,6 +158,7 @@ public class MainActivityArticles extends AppCompatActivity implements  DataAdap
         i.putExtra("title", topBlogs.get(0).get(position));
         i.putExtra("img", topBlogs.get(1).get(position));
         i.putExtra("url", topBlogs.get(2).get(position));
+        startActivity(i);
     }
 
 

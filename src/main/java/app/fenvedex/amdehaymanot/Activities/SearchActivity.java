@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
     private static final String TAG = "SearchActivity";
 
     // Google Gemini API configuration
-    private static final String GEMINI_API_URL = "https://generativelanguage.googleapis.com/v1beta/models/gemini-2.0-flash:generateContent";
+    private String GEMINI_API_URL;
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     // Email configuration (for fallback)
@@ -98,6 +98,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        GEMINI_API_URL = getString(R.string.gemini_url) + getString(R.string.gemini_flash_model) + ":generateContent";
 
         setupActionBar();
         initializeAds();
