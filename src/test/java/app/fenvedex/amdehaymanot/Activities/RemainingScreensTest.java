@@ -1,0 +1,208 @@
+package app.fenvedex.amdehaymanot.Activities;
+
+import static app.fenvedex.amdehaymanot.TestSupport.texts;
+import static app.fenvedex.amdehaymanot.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fenvedex.amdehaymanot.Activities.chat.ChatActivity;
+import app.fenvedex.amdehaymanot.R;
+import app.fenvedex.amdehaymanot.models.ChurchFather;
+import localservices.LocalServices;
+
+/** Ask-a-question, the cached articles, the second language picker and the helpers. */
+@RunWith(RobolectricTestRunner.class)
+public class RemainingScreensTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopServices() {
+        LocalServices.stop();
+    }
+
+    private static void ask(SearchActivity a, String question, int button) {
+        ((EditText) a.findViewById(R.id.editText1)).setText(question);
+        a.findViewById(button).performClick();
+    }
+
+    private static String dialogMessage() {
+        return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    private SharedPreferences searchPrefs(SearchActivity a) {
+        return a.getPreferences(Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void aQuestionGetsTheFormattedAnswerAndBecomesTheLastQuestion() throws Exception {
+        LocalServices.start();
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ask(a, "what is asked", R.id.button);
+        TextView answer = a.findViewById(R.id.textViewGeminiResponse);
+        waitFor(() -> answer.getVisibility() == View.VISIBLE);
+        Spanned formatted = (Spanned) answer.getText();
+        assertTrue(formatted.toString(), formatted.toString().contains("\u2022\u00a0\u00a013 characters asked: what is asked"));
+        StyleSpan bold = formatted.getSpans(0, formatted.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        assertEquals("what is asked", formatted.subSequence(formatted.getSpanStart(bold), formatted.getSpanEnd(bold)).toString());
+        assertEquals(1, searchPrefs(a).getInt("questions_asked_count", 0));
+
+        SearchActivity later = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        TextView last = later.findViewById(R.id.textViewLastUserQuestion);
+        assertTrue(last.getText().toString().endsWith("what is asked"));
+        TextView shown = later.findViewById(R.id.textViewGeminiResponse);
+        assertEquals(View.GONE, shown.getVisibility());
+        last.performClick();
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue(shown.getText().toString().contains("characters asked"));
+        last.performClick();
+        assertEquals(View.GONE, shown.getVisibility());
+    }
+
+    @Test
+    public void emptyQuestionsEmailAndTheDailyLimit() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ask(a, "  ", R.id.button);
+        assertEquals("Please write your question", dialogMessage());
+
+        for (int i = 1; i <= 3; i++) {
+            ask(a, "question " + i, R.id.button_with_email);
+            Intent email = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, email.getAction());
+            assertEquals("Question: question " + i, email.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals(i, searchPrefs(a).getInt("questions_asked_count", 0));
+        }
+        ask(a, "question 4", R.id.button);
+        assertTrue(dialogMessage().endsWith("(Daily limit reached)"));
+        assertTrue(dialogMessage().contains("23 \u1230\u12d3\u1275"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        ask(a, "UNLIMITED-ME", R.id.button);
+        ask(a, "question 5", R.id.button_with_email);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        int before = searchPrefs(a).getInt("questions_asked_count", 0);
+        ask(a, "LIMITED-ME", R.id.button);
+        assertEquals(before + 1, searchPrefs(a).getInt("questions_asked_count", 0)); // limited again: it counts one
+
+        a.findViewById(R.id.chatbot).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDailyWindowResetsTheCountOnceItHasPassed() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        searchPrefs(a).edit().putInt("questions_asked_count", 3)
+                .putLong("cooldown_end_time", System.currentTimeMillis() - 1000).commit();
+        ask(a, "after the window", R.id.button_with_email);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(1, searchPrefs(a).getInt("questions_asked_count", 0));
+        assertTrue(searchPrefs(a).getLong("cooldown_end_time", 0) > System.currentTimeMillis() + 23 * 3600 * 1000L);
+    }
+
+    private static JSONObject article(String title, String recommended) throws Exception {
+        return new JSONObject().put("title", title).put("img_url", "http://x/" + title + ".png")
+                .put("article_url", "http://x/" + title).put("recommended", recommended);
+    }
+
+    @Test
+    public void cachedArticlesShowInTwoListsAndOpenTheirDetail() throws Exception {
+        JSONArray articles = new JSONArray().put(article("Top", "1")).put(article("First", "0")).put(article("Second", "0"));
+        app.getSharedPreferences("DATA_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("articles", new JSONObject().put("articles", articles).toString()).commit();
+        MainActivityArticles a = Robolectric.buildActivity(MainActivityArticles.class).setup().get();
+        RecyclerView top = a.findViewById(R.id.recyclerviewtop);
+        RecyclerView main = a.findViewById(R.id.recyclerviewmain);
+        assertEquals(List.of("Top"), texts(top));
+        assertEquals(List.of("First", "Second"), texts(main));
+
+        main.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(BlogDetailActivity2.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Second", detail.getStringExtra("title"));
+        assertEquals("http://x/Second.png", detail.getStringExtra("img"));
+        assertEquals("http://x/Second", detail.getStringExtra("url"));
+        top.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Top", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
+        BlogDetailActivity2 shown = Robolectric.buildActivity(BlogDetailActivity2.class, detail).setup().get();
+        assertEquals("Second", ((TextView) shown.findViewById(R.id.textviewNewsTopic)).getText().toString());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(app.getString(R.string._notification_channel_id)));
+    }
+
+    @Test
+    public void theSecondPickerStoresTheChoiceAndOpensItsScreen() {
+        LanguageSelectorActivity2 none = Robolectric.buildActivity(LanguageSelectorActivity2.class).setup().get();
+        none.findViewById(R.id.button_select_language).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+
+        int[] buttons = {R.id.radio_button_english, R.id.radio_button_tigrigna, R.id.radio_button_afaan_oromoo};
+        String[] languages = {"english", "tigrigna", "afaan_oromoo"};
+        Class<?>[] screens = {OromoActivity.class, TigrignaActivity.class, MainActivityOromo.class};
+        SharedPreferences prefs = app.getSharedPreferences("AMDEHAYMANOTPREFERENCE", Context.MODE_PRIVATE);
+        for (int i = 0; i < buttons.length; i++) {
+            prefs.edit().clear().commit();
+            LanguageSelectorActivity2 a = Robolectric.buildActivity(LanguageSelectorActivity2.class).setup().get();
+            ((RadioButton) a.findViewById(buttons[i])).setChecked(true);
+            a.findViewById(R.id.button_select_language).performClick();
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(languages[i], prefs.getString("language", null));
+            assertTrue(prefs.getBoolean("language_selected", false));
+        }
+        Robolectric.buildActivity(OromoActivity.class).setup(); // the screen English opens
+    }
+
+    @Test
+    public void churchFathersAreListedApostolicFirstAndMissingFilesGiveNothing() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (ChurchFather father : JSONHelperChurchFathers.parseJSON(app)) names.add(father.getName());
+        assertEquals(List.of("Apostolic father one", "Unknown", "Church father one", "Church father two"), names);
+
+        Context noAssets = new android.content.ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                try {
+                    return AssetManager.class.getDeclaredConstructor().newInstance();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        assertEquals(List.of(), JSONHelperChurchFathers.parseJSON(noAssets));
+
+        assertNull(JSONHelper.loadJSONFromAsset(app, "missing.json"));
+        assertNull(JSONHelper.loadJSONFromAsset(app, "churchfathers_data.json")); // an object, not an array
+        assertEquals(3, JSONHelper.loadJSONFromAsset(app, "english.json").size());
+    }
+}
