@@ -2,16 +2,10 @@ package app.fenvedex.amdehaymanot.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.fenvedex.amdehaymanot.R;
-import app.fenvedex.amdehaymanot.models.Section;
 
 /**
  * English home: the sections of assets/english.json; a tap shows the section with its title as
@@ -23,18 +17,8 @@ public class EnglishMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_main);
-        List<Section> sections = JSONHelper.loadJSONFromAsset(this, "english.json");
-        if (sections == null) sections = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
-        for (Section section : sections) titles.add(section.getTitle());
-
-        ListView listView = findViewById(R.id.sectionListView);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
-        List<Section> shown = sections;
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(this, EnglishDescriptionActivity.class);
-            intent.putExtra("description", shown.get(position).getTitle() + "\n" + shown.get(position).getDescription());
-            startActivity(intent);
-        });
+        SectionList.show(this, findViewById(R.id.sectionListView), "english.json", section ->
+                startActivity(new Intent(this, EnglishDescriptionActivity.class)
+                        .putExtra("description", section.getTitle() + "\n" + section.getDescription())));
     }
 }
