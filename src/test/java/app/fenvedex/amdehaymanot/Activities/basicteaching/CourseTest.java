@@ -200,6 +200,29 @@ public class CourseTest {
         assertNotNull(find(container(a), "Previous Score: 2"));
     }
 
+    /** The course with a quiz file that does not parse. */
+    public static class BrokenQuizActivity extends BasicTeachingMainActivity {
+        @Override
+        public android.content.res.Resources getResources() {
+            android.content.res.Resources real = super.getResources();
+            return new android.content.res.Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                @Override
+                public java.io.InputStream openRawResource(int id) {
+                    return id == R.raw.quiz ? new java.io.ByteArrayInputStream("[{\"question\":".getBytes()) : real.openRawResource(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void aBrokenQuizFileShowsTheErrorAndNoQuestions() {
+        BasicTeachingMainActivity a = Robolectric.buildActivity(BrokenQuizActivity.class).setup().get();
+        tab(a, R.id.nav_quiz, BasicTeachingQuizFragment.class);
+        a.findViewById(R.id.startButton).performClick();
+        assertEquals("Error loading quiz questions.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewPager2) a.findViewById(R.id.quizPager)).getAdapter().getItemCount());
+    }
+
     private static View pageView(ViewPager2 pager, int position) {
         texts(pager.getRootView());
         RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
