@@ -7,10 +7,11 @@ cd "$(dirname "$0")/.."
 t=target
 rm -rf $t/aars $t/generated-sources/r
 mkdir -p $t/aars $t/classes $t/generated-sources/r
-# dotsindicator's POM imports a BOM that the registry lacks: the AAR alone is fetched, and what it
-# needs (kotlin-stdlib, dynamicanimation) is declared in pom.xml.
+# dotsindicator's POM imports a BOM that the registry lacks: the AAR alone is fetched, by the
+# dependency plugin 2.8, which doesn't read its POM, and what it needs (kotlin-stdlib,
+# dynamicanimation) is declared in pom.xml.
 dots=com/tbuonomo/dotsindicator/5.1.0/dotsindicator-5.1.0.aar
-[ -f "$1/$dots" ] || mvn -q -B dependency:get -Dartifact=com.tbuonomo:dotsindicator:5.1.0:aar -Dtransitive=false
+[ -f "$1/$dots" ] || mvn -q -B -Dmaven.repo.local="$1" org.apache.maven.plugins:maven-dependency-plugin:2.8:get -Dartifact=com.tbuonomo:dotsindicator:5.1.0:aar -Dtransitive=false
 cp "$1/$dots" $t/aar-files/com.tbuonomo.dotsindicator.aar
 res=() pkgs=()
 for aar in $t/aar-files/*.aar; do
