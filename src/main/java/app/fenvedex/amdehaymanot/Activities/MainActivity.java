@@ -126,9 +126,7 @@ public class MainActivity extends AppCompatActivity {
         ChildAdder addChild = (parent, child, filename) -> {
             List<String> list = listDataChild.computeIfAbsent(parent, k -> new ArrayList<>());
             list.add(child);
-            // A header/topic pair that is added again replaces the filename stored for it; the
-            // topic is still added to the list a second time.
-            htmlFileMap.put(parent + "/" + child, filename); // keyed by header and topic, since topic titles can repeat
+            htmlFileMap.put(parent + "/" + (list.size() - 1), filename); // keyed by header and position, since topic titles can repeat
         };
 
         // Headers
@@ -297,10 +295,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void handleChildClick(int groupPosition, int childPosition) {
         String header = listDataHeader.get(groupPosition);
-        // The positions come from the adapter, which was built from these same lists, so the
-        // header always has a child list. Each header above gets at least one topic.
-        String topic = listDataChild.get(header).get(childPosition);
-        String htmlFilename = htmlFileMap.get(header + "/" + topic);
+        // The positions come from the adapter, which was built from these same lists, so each
+        // header/position pair has a stored filename.
+        String htmlFilename = htmlFileMap.get(header + "/" + childPosition);
 
         // A pair with no stored filename, or an empty one, is ignored and nothing opens.
         if (htmlFilename != null && !htmlFilename.isEmpty()) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
@@ -224,6 +225,7 @@ public class HomeTest {
         int[] cards = {R.id.study_card, R.id.resource_card, R.id.progress_card, R.id.bookmark_card, R.id.chatbot};
         Class<?>[] screens = {MainActivity.class, ProfileActivity.class, ArticlesMainActivity.class, SettingsActivity.class, ChatActivity.class};
         for (int i = 0; i < cards.length; i++) {
+            assertTrue(home.findViewById(cards[i]).getGlobalVisibleRect(new Rect())); // shown inside the window
             home.findViewById(cards[i]).performClick();
             assertEquals(screens[i].getName(), next(home));
         }
@@ -249,17 +251,21 @@ public class HomeTest {
 
         // every topic's page is bundled
         List<String> assets = List.of(index.getAssets().list(""));
-        int topics = 0;
+        List<String> opened = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             list.expandGroup(g);
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
                 String url = shadowOf(index).getNextStartedActivity().getStringExtra("keyHTML");
                 assertTrue(url, assets.contains(url.substring("file:///android_asset/".length())));
-                topics++;
+                opened.add(url.substring("file:///android_asset/".length()));
             }
         }
-        assertEquals(130, topics);
+        assertEquals(130, opened.size());
+        // two topics of header 12 share a title, and each opens its own page
+        int header12 = opened.indexOf("tamremaryamand.html");
+        assertEquals("tamremaryamsost.html", opened.get(header12 + 1));
+        assertEquals("tamremaryamarat.html", opened.get(header12 + 3));
 
         shadowOf(index).clickMenuItem(R.id.action_about_us);
         assertEquals(Aboutus.class.getName(), next(index));
