@@ -452,6 +452,16 @@ public class ChatActivity extends AppCompatActivity implements
      */
     private void fetchGeminiResponse(String prompt) {
         runOnUiThread(() -> {
+            // A retry (onRetryClicked) has already put up a placeholder for this prompt: it gives
+            // way to the new one, so that the answer leaves none behind.
+            for (int i = chatMessages.size() - 1; i >= 0; i--) {
+                ChatMessage msg = chatMessages.get(i);
+                if (!msg.isUser() && msg.getMessage().contains("\u12a5\u12eb\u1230\u1265\u12a9\u129d \u1290\u12cd") && prompt.equals(msg.getOriginalPrompt())) {
+                    chatMessages.remove(i);
+                    chatAdapter.notifyItemRemoved(i);
+                    break;
+                }
+            }
             ChatMessage thinkingMessage = new ChatMessage("\u12a5\u12eb\u1230\u1265\u12a9\u129d \u1290\u12cd! \u1325\u1242\u1275 \u12ed\u1320\u1265\u1241\u129d...", false);
             thinkingMessage.setOriginalPrompt(prompt);
             chatMessages.add(thinkingMessage);

@@ -161,10 +161,10 @@ public class oldchatactivity extends AppCompatActivity {
      */
     String currentAPIKey = API_KEYS.get(0);
     /**
-     * Built once when the field is initialised, from GEMINI_MODEL as it stands then. Assigning
-     * GEMINI_MODEL later does not change this URL.
+     * Built once in onCreate, from the gemini_url setting and GEMINI_MODEL as it stands then.
+     * Assigning GEMINI_MODEL later does not change this URL.
      */
-    String GEMINI_URL = "https://generativelanguage.googleapis.com/v1beta/models/" + GEMINI_MODEL + ":generateContent?key=";
+    String GEMINI_URL;
 
     /**
      * Once the list holds 40 items, up to 5 of the oldest are dropped before appending. 40 becomes
@@ -648,6 +648,7 @@ public class oldchatactivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
+        GEMINI_URL = getString(R.string.gemini_url) + GEMINI_MODEL + ":generateContent?key=";
 
         // Must run before anything calls normalizeAmharic, which reads normalizationMap without a
         // null check.

@@ -137,6 +137,7 @@ public class ChatActivityTest {
         find(list(a), a.getString(R.string.retry_prompt)).performClick();
         waitFor(() -> shows(a, "characters asked: " + AI_QUESTION));
         assertFalse(shows(a, a.getString(R.string.retry_prompt)));
+        assertFalse(shows(a, THINKING)); // no placeholder is left behind
     }
 
     @Test
@@ -229,10 +230,12 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void oldChatAnswersFromTheSameLocalData() {
+    public void oldChatAnswersFromTheSameLocalDataAndFromTheAi() {
         oldchatactivity a = Robolectric.buildActivity(oldchatactivity.class).setup().get();
         send(a, LOCAL_QUESTION);
         waitFor(() -> shows(a, LOCAL_ANSWER));
         assertNull(find(list(a), "characters asked"));
+        send(a, AI_QUESTION);
+        waitFor(() -> shows(a, "characters asked: " + AI_QUESTION));
     }
 }
