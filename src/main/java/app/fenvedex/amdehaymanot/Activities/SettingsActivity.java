@@ -1,6 +1,7 @@
 package app.fenvedex.amdehaymanot.Activities;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
@@ -26,6 +28,9 @@ public class SettingsActivity extends AppCompatActivity {
         binding.webView.loadUrl("file:///android_asset/settings.html");
 
         AdView adView = new AdView(this);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (metrics.widthPixels / metrics.density)));
         binding.adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override

@@ -163,10 +163,11 @@ public class HomeTest {
         assertEquals(BlogDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Article three, part one", detail.getStringExtra("title"));
         assertEquals("http://127.0.0.1:8089/images/3.png", detail.getStringExtra("img"));
-        assertEquals("http://127.0.0.1:8089/articles/3", detail.getStringExtra("url"));
+        assertEquals("file:///android_asset/dogma.html", detail.getStringExtra("url"));
+        assertTrue(List.of(home.getAssets().list("")).contains("dogma.html")); // the sample links to a page that exists
         BlogDetailActivity blog = Robolectric.buildActivity(BlogDetailActivity.class, detail).setup().get();
         assertEquals("Article three, part one", ((TextView) blog.findViewById(R.id.textviewNewsTopic)).getText().toString());
-        assertEquals("http://127.0.0.1:8089/articles/3", shadowOf((android.webkit.WebView) blog.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/dogma.html", shadowOf((android.webkit.WebView) blog.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

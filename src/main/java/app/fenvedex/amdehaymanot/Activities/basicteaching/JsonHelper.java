@@ -40,7 +40,9 @@ public class JsonHelper {
         List<Chapter> chapters = new ArrayList<>();
         if (context == null) return chapters;
         try (InputStream is = context.getAssets().open("basic_teaching.json")) {
-            JSONArray array = new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("chapters");
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            JSONArray array = new JSONObject(new String(buffer, StandardCharsets.UTF_8)).getJSONArray("chapters");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject chapter = array.getJSONObject(i);
                 chapters.add(new Chapter(chapter.getString("title"), chapter.optString("description", "")));
