@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.text.Spanned;
@@ -22,6 +24,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,18 +140,37 @@ public class RemainingScreensTest {
                 .put("article_url", "http://x/" + title).put("recommended", recommended);
     }
 
+    /** Plays the push host: finds the app's messaging service by its intent filter and hands it a message. */
+    private void push(RemoteMessage message) throws Exception {
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(1, services.size());
+        Class<? extends FirebaseMessagingService> service = Class.forName(services.get(0).serviceInfo.name)
+                .asSubclass(FirebaseMessagingService.class);
+        Robolectric.buildService(service).create().get().onMessageReceived(message);
+    }
+
     @Test
-    public void cachedArticlesShowInTwoListsAndOpenTheirDetail() throws Exception {
-        JSONArray articles = new JSONArray().put(article("Top", "1")).put(article("First", "0")).put(article("Second", "0"));
-        app.getSharedPreferences("DATA_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("articles", new JSONObject().put("articles", articles).toString()).commit();
-        MainActivityArticles a = Robolectric.buildActivity(MainActivityArticles.class).setup().get();
+    public void pushedArticlesNotifyAndShowInTwoListsThatOpenTheirDetail() throws Exception {
+        JSONArray articles = new JSONArray().put(article("Top", "1")).put(article("Second", "0"));
+        push(new RemoteMessage.Builder("/topics/all").addData("title", "New articles").addData("body", "Two to read")
+                .addData("articles", new JSONObject().put("articles", articles).toString()).build());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string._notification_channel_id), n.getChannelId());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        assertEquals("New articles", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Two to read", n.extras.getString(Notification.EXTRA_TEXT));
+
+        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivityArticles.class.getName(), opened.getComponent().getClassName());
+        MainActivityArticles a = Robolectric.buildActivity(MainActivityArticles.class, opened).setup().get();
         RecyclerView top = a.findViewById(R.id.recyclerviewtop);
         RecyclerView main = a.findViewById(R.id.recyclerviewmain);
         assertEquals(List.of("Top"), texts(top));
-        assertEquals(List.of("First", "Second"), texts(main));
+        assertEquals(List.of("Second"), texts(main));
 
-        main.findViewHolderForAdapterPosition(1).itemView.performClick();
+        main.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(BlogDetailActivity2.class.getName(), detail.getComponent().getClassName());
         assertEquals("Second", detail.getStringExtra("title"));
@@ -157,8 +181,10 @@ public class RemainingScreensTest {
         BlogDetailActivity2 shown = Robolectric.buildActivity(BlogDetailActivity2.class, detail).setup().get();
         assertEquals("Second", ((TextView) shown.findViewById(R.id.textviewNewsTopic)).getText().toString());
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(nm.getNotificationChannel(app.getString(R.string._notification_channel_id)));
+        // a message without articles keeps what was stored
+        push(new RemoteMessage.Builder("/topics/all").addData("title", "News").addData("body", "No list").build());
+        MainActivityArticles again = Robolectric.buildActivity(MainActivityArticles.class).setup().get();
+        assertEquals(List.of("Second"), texts(again.findViewById(R.id.recyclerviewmain)));
     }
 
     @Test
