@@ -18,4 +18,8 @@ public class FirebaseInAppMessaging {
     public void addClickListener(FirebaseInAppMessagingClickListener listener) {
         clickListeners.add(listener);
     }
+
+    public void removeClickListener(FirebaseInAppMessagingClickListener listener) {
+        clickListeners.remove(listener);
+    }
 }

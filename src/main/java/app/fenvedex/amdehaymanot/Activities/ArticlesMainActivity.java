@@ -64,6 +64,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
     private ProgressBar progressBar;
     private Handler connectivityHandler;
     private Runnable connectivityRunnable;
+    private RequestQueue requestQueue;
 
     private SharedPreferences sharedPreferences;
     private static final String PREFS_NAME = "ArticlesPrefs";
@@ -109,6 +110,9 @@ public class ArticlesMainActivity extends AppCompatActivity implements
         // after destroy.
         if (connectivityHandler != null && connectivityRunnable != null) {
             connectivityHandler.removeCallbacks(connectivityRunnable);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
@@ -231,7 +235,9 @@ public class ArticlesMainActivity extends AppCompatActivity implements
                     Toast.makeText(this, "Failed to load content", Toast.LENGTH_SHORT).show();
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsonObjectRequest);
     }
 

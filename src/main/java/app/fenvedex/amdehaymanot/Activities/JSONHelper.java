@@ -19,9 +19,8 @@ public class JSONHelper {
      */
     public static List<Section> loadJSONFromAsset(Context context, String filename) {
         List<Section> sections = null;
-        try {
-            InputStream is = context.getAssets().open(filename);
-            InputStreamReader isr = new InputStreamReader(is);
+        try (InputStream is = context.getAssets().open(filename);
+             InputStreamReader isr = new InputStreamReader(is)) {
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the List<Section> element type, which erasure
             // would drop from a plain class literal.

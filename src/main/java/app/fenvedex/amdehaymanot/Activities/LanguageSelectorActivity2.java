@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -55,7 +56,7 @@ public class LanguageSelectorActivity2 extends AppCompatActivity {
         switch (p) {
             case R.id.radio_button_english:
                 editor.putString("language", "english");
-                intent = new Intent(getApplicationContext(), OromoActivity.class);
+                intent = new Intent(getApplicationContext(), EnglishMainActivity.class);
                 break;
             case R.id.radio_button_tigrigna:
                 editor.putString("language", "tigrigna");
@@ -88,7 +89,7 @@ public class LanguageSelectorActivity2 extends AppCompatActivity {
 
         // For Android 11 (API 30) and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            decorView.getWindowInsetsController().hide(6);
+            decorView.getWindowInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
         } else {
             // For Android versions below 11
             decorView.setSystemUiVisibility(

@@ -44,6 +44,7 @@ import app.fenvedex.amdehaymanot.R;
 import app.fenvedex.amdehaymanot.models.Blog;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -61,6 +62,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
 import com.google.firebase.inappmessaging.model.InAppMessage;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -110,6 +112,8 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
     private List<List<String>> allBlogs = new ArrayList<>();
     private AlertDialog noConnectionDialog;
     private AppOpenAd appOpenAd = null;
+    private RequestQueue requestQueue;
+    private FirebaseInAppMessagingClickListener inAppClickListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +173,12 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
         }
         if (noConnectionDialog != null && noConnectionDialog.isShowing()) {
             noConnectionDialog.dismiss();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (inAppClickListener != null) {
+            FirebaseInAppMessaging.getInstance().removeClickListener(inAppClickListener);
         }
         super.onDestroy();
     }
@@ -268,8 +278,8 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
             // grantResults is empty when the request is cancelled, which counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // This runs setupFirebase again, so the topic subscription happens once the
-                // permission exists. The in-app trigger and click listener are registered again as
-                // well.
+                // permission exists. The in-app trigger runs again as well; the click listener is
+                // registered only once.
                 setupFirebase();
             }
         }
@@ -291,9 +301,12 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
                         .addOnCompleteListener(task -> task.isSuccessful());
             }
             FirebaseInAppMessaging.getInstance().triggerEvent("app_start");
-            FirebaseInAppMessaging.getInstance().addClickListener((inAppMessage, action) -> {
-                showCustomInAppMessage(inAppMessage);
-            });
+            if (inAppClickListener == null) {
+                inAppClickListener = (inAppMessage, action) -> {
+                    showCustomInAppMessage(inAppMessage);
+                };
+                FirebaseInAppMessaging.getInstance().addClickListener(inAppClickListener);
+            }
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(task -> task.isSuccessful());
         }
@@ -403,8 +416,8 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
     }
 
     /**
-     * A new Volley queue is created on each call, including retries from the error text. The
-     * response is parsed off the main thread by ParseArticlesTask.
+     * One Volley queue serves every call, including retries from the error text, and stops at
+     * destroy. The response is parsed off the main thread by ParseArticlesTask.
      */
     private void fetchArticles() {
         JsonObjectRequest articlesRequest = new JsonObjectRequest(Request.Method.GET, ARTICLES_URL, null,
@@ -417,7 +430,10 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
                 }, error -> {
             handleArticleError();
         });
-        Volley.newRequestQueue(this).add(articlesRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(articlesRequest);
     }
 
     /**

@@ -165,8 +165,8 @@ public class SearchActivity extends AppCompatActivity {
                 String timeLeft = formatRemainingTime(remainingTime);
                 Toast.makeText(this, "Remaining questions: " + (MAX_QUESTIONS_PER_24H - questionsAsked) +
                         ". Cooldown ends in: " + timeLeft, Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(this, "Remaining questions: " + (MAX_QUESTIONS_PER_24H - questionsAsked), Toast.LENGTH_SHORT).show();
+            } else { // the window is over, so the count starts again at the next question
+                Toast.makeText(this, "Remaining questions: " + MAX_QUESTIONS_PER_24H, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -505,7 +505,8 @@ public class SearchActivity extends AppCompatActivity {
                             String geminiText = parseGeminiResponse(jsonResponse);
 
                             // Check if geminiText is an error message itself
-                            if (geminiText != null && !geminiText.isEmpty() && !geminiText.contains("Your question could not be processed") && !geminiText.contains("The response was blocked")) {
+                            if (geminiText != null && !geminiText.isEmpty() && !geminiText.contains("Your input was blocked") && !geminiText.contains("The response was blocked")
+                                    && !geminiText.contains("Could not get a valid response from the AI") && !geminiText.contains("Error processing AI response data")) {
                                 SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
                                 editor.putString(PREF_LAST_USER_QUESTION, userQuestion);
                                 editor.putString(PREF_LAST_GEMINI_RESPONSE, geminiText);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,12 @@ public class HomeTest {
         assertFalse(reader.getSharedPreferences("LyricActivity2AdPrefs", Context.MODE_PRIVATE).getBoolean("AdShown", false));
     }
 
+    /** The live Volley dispatcher threads; each queue starts five. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher
+                || t instanceof com.android.volley.CacheDispatcher).count();
+    }
+
     private static MainHome openHome() {
         return Robolectric.buildActivity(MainHome.class).setup().get();
     }
@@ -191,7 +198,9 @@ public class HomeTest {
 
     @Test
     public void withTheServicesDownTheErrorShowsAndATapFetchesAgain() throws Exception {
-        MainHome home = openHome();
+        long before = volleyThreads();
+        ActivityController<MainHome> controller = Robolectric.buildActivity(MainHome.class).setup();
+        MainHome home = controller.get();
         View error = home.findViewById(R.id.empty_view);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         LocalServices.start();
@@ -199,6 +208,9 @@ public class HomeTest {
         RecyclerView list = home.findViewById(R.id.recyclerviewmain);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(before + 5, volleyThreads()); // the retry used the same queue
+        controller.destroy();
+        waitFor(() -> volleyThreads() == before);
     }
 
     @Test
@@ -280,7 +292,9 @@ public class HomeTest {
     public void theArticlesScreenSplitsRecommendedRowsCachesAndRefreshes() throws Exception {
         serve("a,b,Top one,1,http://x/1,http://x/1.png", "a,b,Main one,0,http://x/2,http://x/2.png",
                 "a,b,Top two,1,http://x/3,http://x/3.png", "a,b,Short row");
-        ArticlesMainActivity a = Robolectric.buildActivity(ArticlesMainActivity.class).setup().get();
+        long before = volleyThreads();
+        ActivityController<ArticlesMainActivity> controller = Robolectric.buildActivity(ArticlesMainActivity.class).setup();
+        ArticlesMainActivity a = controller.get();
         RecyclerView top = a.findViewById(R.id.recyclerviewtop);
         RecyclerView main = a.findViewById(R.id.recyclerviewmain);
         waitFor(() -> top.getAdapter() != null && top.getAdapter().getItemCount() == 2);
@@ -297,6 +311,9 @@ public class HomeTest {
         ShadowToast.reset();
         shadowOf(a).clickMenuItem(R.id.article_refresh);
         waitFor(() -> "Failed to load content".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 5, volleyThreads()); // every fetch used the same queue
+        controller.destroy();
+        waitFor(() -> volleyThreads() == before);
 
         // the kept response shows at the next open, before any fetch
         ArticlesMainActivity cached = Robolectric.buildActivity(ArticlesMainActivity.class).create().get();

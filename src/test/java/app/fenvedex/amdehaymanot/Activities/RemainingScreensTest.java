@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +95,27 @@ public class RemainingScreensTest {
         assertTrue(shown.getText().toString().contains("characters asked"));
         last.performClick();
         assertEquals(View.GONE, shown.getVisibility());
+    }
+
+    @Test
+    public void aBlockedQuestionIsSentByEmailAndNotKeptAsTheAnswer() throws Exception {
+        HttpServer gemini = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        gemini.createContext("/", ex -> { // plays Gemini blocking the prompt
+            byte[] body = "{\"promptFeedback\":{\"blockReason\":\"OTHER\"}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        gemini.start();
+        try {
+            SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            ask(a, "what is asked", R.id.button);
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+            assertEquals("", searchPrefs(a).getString("last_gemini_response", ""));
+        } finally {
+            gemini.stop(0);
+        }
     }
 
     @Test
@@ -195,7 +218,7 @@ public class RemainingScreensTest {
 
         int[] buttons = {R.id.radio_button_english, R.id.radio_button_tigrigna, R.id.radio_button_afaan_oromoo};
         String[] languages = {"english", "tigrigna", "afaan_oromoo"};
-        Class<?>[] screens = {OromoActivity.class, TigrignaActivity.class, MainActivityOromo.class};
+        Class<?>[] screens = {EnglishMainActivity.class, TigrignaActivity.class, MainActivityOromo.class};
         SharedPreferences prefs = app.getSharedPreferences("AMDEHAYMANOTPREFERENCE", Context.MODE_PRIVATE);
         for (int i = 0; i < buttons.length; i++) {
             prefs.edit().clear().commit();
@@ -206,7 +229,6 @@ public class RemainingScreensTest {
             assertEquals(languages[i], prefs.getString("language", null));
             assertTrue(prefs.getBoolean("language_selected", false));
         }
-        Robolectric.buildActivity(OromoActivity.class).setup(); // the screen English opens
     }
 
     @Test
