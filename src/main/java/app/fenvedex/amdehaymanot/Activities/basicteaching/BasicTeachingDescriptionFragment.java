@@ -46,7 +46,7 @@ public class BasicTeachingDescriptionFragment extends Fragment {
     private static final String ARG_DESCRIPTION = "description";
 
     // Regex for Ethiopic number bullets. The \\s+ at the end ensures it matches the number and following whitespace.
-    private static final String GEEZ_NUMBER_LINE_REGEX = "^\\s*[፩፪፫፬፭፮፯፰፮፯፰፱]\\.?\\s+";
+    private static final String GEEZ_NUMBER_LINE_REGEX = "^\\s*[፩፪፫፬፭፮፯፰፱፲]\\.?\\s+";
     /**
      * Page length for a 360dp-wide screen, scaled by actual width in onCreateView. For example,
      * 411dp gives 600 * 411 / 360 = 685 characters.
@@ -221,14 +221,14 @@ public class BasicTeachingDescriptionFragment extends Fragment {
                 int boldCount = 0;
                 while(boldMatcher.find()) boldCount++;
 
-                // If the opening delimiter lies at or before the page start, the end is pulled
-                // back to the start. The clamp below and the skip-ahead branch then handle it.
+                // If the opening delimiter lies at or before the page start (an unpaired "**" or a
+                // bold run longer than a page), the cut stays inside the run, so no text is lost.
                 if (boldCount % 2 != 0) {
                     // Don't cut inside a bold section: end the page before its opening delimiter
                     Matcher lastBoldMatcher = boldDelimiterPattern.matcher(longBlockText.substring(0, actualPageEnd));
                     int modStart = -1;
                     while(lastBoldMatcher.find()) modStart = lastBoldMatcher.start();
-                    if (modStart != -1) {
+                    if (modStart > currentPageStart) {
                         actualPageEnd = modStart;
                     }
                 } else {
@@ -332,7 +332,7 @@ public class BasicTeachingDescriptionFragment extends Fragment {
                 } else if (isBulletPoint) {
                     int bulletPointIndex = originalLineRaw.indexOf("* ");
                     if (bulletPointIndex != -1 && bulletPointIndex + 2 < originalLineRaw.length()) {
-                        lineContentToProcess = originalLineRaw.substring(bulletPointIndex + 2);
+                        lineContentToProcess = originalLineRaw.substring(bulletPointIndex + 2).trim();
                     } else if (bulletPointIndex != -1 && bulletPointIndex + 1 < originalLineRaw.length()){
                         lineContentToProcess = originalLineRaw.substring(bulletPointIndex + 1).trim();
                     }
@@ -362,7 +362,7 @@ public class BasicTeachingDescriptionFragment extends Fragment {
                     processedLineBuilder.setSpan(new ForegroundColorSpan(citationTextColor), 0, processedLineBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (isBulletPoint) {
                     processedLineBuilder.append("• ");
-                    processedLineBuilder.append(contentSpan.toString().trim());
+                    processedLineBuilder.append(contentSpan);
                     processedLineBuilder.setSpan(new BulletSpan(2), 0, processedLineBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (isGeezNumberLine) {
                     processedLineBuilder.append(contentSpan);

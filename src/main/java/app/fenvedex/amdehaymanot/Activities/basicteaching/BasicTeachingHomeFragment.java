@@ -198,9 +198,10 @@ public class BasicTeachingHomeFragment extends Fragment {
 
 
         long diffInMillis = todayCal.getTimeInMillis() - planStartDateCal.getTimeInMillis();
-        // Integer division truncates. A start date in the future gives a negative index, and the
-        // bounds checks then leave the title as "Unknown Chapter".
-        long daysElapsed = diffInMillis / (24 * 60 * 60 * 1000);
+        // Rounding keeps a day that a daylight-saving change made an hour short. A start date in
+        // the future gives a negative index, and the bounds checks then leave the title as
+        // "Unknown Chapter".
+        long daysElapsed = Math.round(diffInMillis / (24 * 60 * 60 * 1000.0));
 
         int expectedChapterIndexToday = (int) (daysElapsed * planChaptersPerDay);
 

@@ -50,14 +50,15 @@ public class BasicTeachingMainActivity extends AppCompatActivity {
         // example when returning from the results screen to the quiz.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            // Only the mark moves: the nav listener would swap the fragment for a new one.
             if (current instanceof BasicTeachingHomeFragment) {
-                bottomNav.setSelectedItemId(R.id.nav_home);
+                bottomNav.getMenu().findItem(R.id.nav_home).setChecked(true);
             } else if (current instanceof BasicTeachingChaptersFragment) {
-                bottomNav.setSelectedItemId(R.id.nav_chapters);
+                bottomNav.getMenu().findItem(R.id.nav_chapters).setChecked(true);
             } else if (current instanceof BasicTeachingQuizFragment) {
-                bottomNav.setSelectedItemId(R.id.nav_quiz);
+                bottomNav.getMenu().findItem(R.id.nav_quiz).setChecked(true);
             } else if (current instanceof BasicTeachingAchievementsFragment) {
-                bottomNav.setSelectedItemId(R.id.nav_achievements);
+                bottomNav.getMenu().findItem(R.id.nav_achievements).setChecked(true);
             }
         });
 
@@ -99,9 +100,7 @@ public class BasicTeachingMainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // After the default back handling, the home tab is marked as selected.
+        // The back-stack listener marks the tab of the fragment that the pop leaves showing.
         super.onBackPressed();
-        BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
-        bottomNav.setSelectedItemId(R.id.nav_home);
     }
 }

@@ -43,8 +43,8 @@ public class BasicTeachingQuizFragment extends Fragment {
     private List<QuizQuestion> quizQuestions;
     private QuizPagerAdapter quizPagerAdapter;
     /**
-     * Stops repeated taps from building a second adapter and page callback. It is never reset to
-     * false in this class.
+     * Stops repeated taps from building a second adapter and page callback. Each new view, for
+     * example after Back from the results, starts unstarted.
      */
     private boolean isQuizStarted = false;
 
@@ -57,6 +57,7 @@ public class BasicTeachingQuizFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_basic_teaching_quiz, container, false);
+        isQuizStarted = false;
 
         // Initialize views
         previousScoreText = rootView.findViewById(R.id.previousScore);
@@ -121,9 +122,8 @@ public class BasicTeachingQuizFragment extends Fragment {
      */
     private List<QuizQuestion> loadQuizQuestions() {
         List<QuizQuestion> questions = new ArrayList<>();
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.quiz);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = getResources().openRawResource(R.raw.quiz);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder jsonFromFile = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {

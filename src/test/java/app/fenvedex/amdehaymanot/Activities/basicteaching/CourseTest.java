@@ -5,6 +5,7 @@ import static app.fenvedex.amdehaymanot.TestSupport.texts;
 import static app.fenvedex.amdehaymanot.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.QuoteSpan;
@@ -101,9 +103,9 @@ public class CourseTest {
         tab(a, R.id.nav_achievements, BasicTeachingAchievementsFragment.class);
 
         openChapter(a, "Chapter two");
-        a.onBackPressed();
-        waitFor(() -> current(a) instanceof BasicTeachingHomeFragment);
-        assertEquals(R.id.nav_home, ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        a.onBackPressed(); // back to the list the chapter was opened from
+        waitFor(() -> current(a) instanceof BasicTeachingChaptersFragment);
+        assertEquals(R.id.nav_chapters, ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
     @Test
@@ -116,7 +118,9 @@ public class CourseTest {
         pager.setCurrentItem(2, false);
         waitFor(() -> pager.getCurrentItem() == 2);
 
-        a.onBackPressed(); // Home marks the chapter as last read
+        a.onBackPressed();
+        waitFor(() -> current(a) instanceof BasicTeachingChaptersFragment);
+        tab(a, R.id.nav_home, BasicTeachingHomeFragment.class); // Home shows the chapter as last read
         waitFor(() -> find(container(a), "25%") != null);
         assertNotNull(find(container(a), "Chapter one"));
         a.findViewById(R.id.resumebutton).performClick();
@@ -155,6 +159,23 @@ public class CourseTest {
     }
 
     @Test
+    public void anUnpairedDelimiterOrABoldRunLongerThanAPageLosesNoText() {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 400; i++) words.append(" word").append(i);
+        for (String description : new String[]{"Opening **" + words, "Opening **" + words + "** closing"}) {
+            BasicTeachingMainActivity a = open();
+            a.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                    BasicTeachingDescriptionFragment.newInstance("Long", description)).commitNow();
+            ViewPager2 pager = a.findViewById(R.id.viewPager);
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < pager.getAdapter().getItemCount(); i++) shown.append(' ').append(pageText(pager, i));
+            assertTrue(pager.getAdapter().getItemCount() > 2);
+            assertEquals(description.replace("*", "").replaceAll("\\s+", " ").trim(),
+                    shown.toString().replace("*", "").replaceAll("\\s+", " ").trim());
+        }
+    }
+
+    @Test
     public void theHighestReadChapterNeverGoesBack() {
         BasicTeachingMainActivity a = open();
         openChapter(a, "Chapter three");
@@ -175,6 +196,7 @@ public class CourseTest {
     public void theQuizScoresAndShowsResults() {
         BasicTeachingMainActivity a = open();
         tab(a, R.id.nav_quiz, BasicTeachingQuizFragment.class);
+        Fragment quiz = current(a);
         assertNotNull(find(container(a), "Previous Score: 0"));
         a.findViewById(R.id.startButton).performClick();
         ViewPager2 pager = a.findViewById(R.id.quizPager);
@@ -196,8 +218,12 @@ public class CourseTest {
         assertNotNull(find(container(a), "Your score: 2"));
 
         a.onBackPressed();
-        tab(a, R.id.nav_quiz, BasicTeachingQuizFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(quiz, current(a)); // back on the same quiz, marked in the bar
+        assertEquals(R.id.nav_quiz, ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertNotNull(find(container(a), "Previous Score: 2"));
+        a.findViewById(R.id.startButton).performClick(); // it can be taken again
+        assertEquals(3, ((ViewPager2) a.findViewById(R.id.quizPager)).getAdapter().getItemCount());
     }
 
     /** The course with a quiz file that does not parse. */
