@@ -39,7 +39,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Chat screen. It routes each question through local answers, greetings or Gemini, enforces the
@@ -82,8 +84,10 @@ public class ChatActivity extends AppCompatActivity implements
     private RecommendationManager recommendationManager;
     private ExceptionManager exceptionManager;
 
-    // ExecutorService for background tasks (shared)
-    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    // ExecutorService for background tasks (shared). One thread; a task handed in after the
+    // shutdown in onDestroy is dropped.
+    private final ExecutorService backgroundExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
 
     /**
      * Sent in front of every Gemini request.
@@ -180,8 +184,8 @@ public class ChatActivity extends AppCompatActivity implements
             mAdView.destroy();
         }
         super.onDestroy();
-        // Tasks already queued still run after shutdown(). Any execute() made after this point
-        // throws RejectedExecutionException.
+        // Tasks already queued still run after shutdown(). Any execute() made after this point,
+        // such as the save of a reply that arrives after the user left, is dropped.
         backgroundExecutor.shutdown(); // Shutdown shared executor
     }
 
@@ -485,21 +489,23 @@ public class ChatActivity extends AppCompatActivity implements
         // Takes the newest placeholder that has a prompt, whatever that prompt is. With several
         // requests outstanding, replies are paired with placeholders by recency, not by prompt.
         Log.d("ChatActivity", "Received Gemini API response.");
-        int thinkingMessageIndex = -1;
-        String originalPrompt = null;
-        for (int i = chatMessages.size() - 1; i >= 0; i--) {
-            ChatMessage msg = chatMessages.get(i);
-            if (!msg.isUser() && msg.getMessage().contains("\u12a5\u12eb\u1230\u1265\u12a9\u129d \u1290\u12cd") && msg.getOriginalPrompt() != null) {
-                thinkingMessageIndex = i;
-                originalPrompt = msg.getOriginalPrompt();
-                break;
-            }
-        }
-
-        final int finalIndex = thinkingMessageIndex;
-        final String finalOriginalPrompt = originalPrompt;
-
+        // The placeholder is looked up on the UI thread, which is the only one that changes the
+        // list, so the index is still valid when it is used.
         runOnUiThread(() -> {
+            int thinkingMessageIndex = -1;
+            String originalPrompt = null;
+            for (int i = chatMessages.size() - 1; i >= 0; i--) {
+                ChatMessage msg = chatMessages.get(i);
+                if (!msg.isUser() && msg.getMessage().contains("\u12a5\u12eb\u1230\u1265\u12a9\u129d \u1290\u12cd") && msg.getOriginalPrompt() != null) {
+                    thinkingMessageIndex = i;
+                    originalPrompt = msg.getOriginalPrompt();
+                    break;
+                }
+            }
+
+            final int finalIndex = thinkingMessageIndex;
+            final String finalOriginalPrompt = originalPrompt;
+
             if (finalIndex != -1 && finalOriginalPrompt != null) {
                 chatMessages.remove(finalIndex);
                 chatAdapter.notifyItemRemoved(finalIndex);
@@ -546,21 +552,23 @@ public class ChatActivity extends AppCompatActivity implements
     @Override
     public void onError(String error) {
         Log.e("ChatActivity", "Received Gemini API error: " + error);
-        int thinkingMessageIndex = -1;
-        String originalPrompt = null;
-        for (int i = chatMessages.size() - 1; i >= 0; i--) {
-            ChatMessage msg = chatMessages.get(i);
-            if (!msg.isUser() && msg.getMessage().contains("\u12a5\u12eb\u1230\u1265\u12a9\u129d \u1290\u12cd") && msg.getOriginalPrompt() != null) {
-                thinkingMessageIndex = i;
-                originalPrompt = msg.getOriginalPrompt();
-                break;
-            }
-        }
-
-        final int finalIndex = thinkingMessageIndex;
-        final String finalOriginalPrompt = originalPrompt;
-
+        // The placeholder is looked up on the UI thread, which is the only one that changes the
+        // list, so the index is still valid when it is used.
         runOnUiThread(() -> {
+            int thinkingMessageIndex = -1;
+            String originalPrompt = null;
+            for (int i = chatMessages.size() - 1; i >= 0; i--) {
+                ChatMessage msg = chatMessages.get(i);
+                if (!msg.isUser() && msg.getMessage().contains("\u12a5\u12eb\u1230\u1265\u12a9\u129d \u1290\u12cd") && msg.getOriginalPrompt() != null) {
+                    thinkingMessageIndex = i;
+                    originalPrompt = msg.getOriginalPrompt();
+                    break;
+                }
+            }
+
+            final int finalIndex = thinkingMessageIndex;
+            final String finalOriginalPrompt = originalPrompt;
+
             if (finalIndex != -1 && finalOriginalPrompt != null) {
                 ChatMessage errorMessage = new ChatMessage("\u12ed\u1245\u122d\u1273\u1363 \u121d\u120b\u123d \u1218\u1235\u1320\u1275 \u12a0\u120d\u127b\u120d\u12a9\u121d\u1362 \u12a5\u1263\u12ad\u12ce \u1246\u12ed\u1270\u12cd \u12a5\u1295\u12f0\u1308\u1293 \u12ed\u121e\u12ad\u1229\u1362", false);
                 errorMessage.setFailed(true);
@@ -590,7 +598,10 @@ public class ChatActivity extends AppCompatActivity implements
 
         boolean canSendMessage = messageLimitManager.canSendMessage(); // Use manager's logic
 
-        inputEditText.setEnabled(canSendMessage || currentUnlimitedMode);
+        // The field stays enabled, so that a tap at the limit still reaches its click listener and
+        // opens the reward dialog; it only stops taking focus.
+        inputEditText.setFocusable(canSendMessage || currentUnlimitedMode);
+        inputEditText.setFocusableInTouchMode(canSendMessage || currentUnlimitedMode);
         sendButton.setEnabled(canSendMessage || currentUnlimitedMode);
 
         if (currentUnlimitedMode) {

@@ -124,7 +124,9 @@ public class ChatHistoryManager {
     // endregion
 
     // region Save Operations
-    public void saveChatAsync(List<ChatMessage> chatList) {
+    public void saveChatAsync(List<ChatMessage> liveList) {
+        // Copied on the caller's thread, so the caller may change its list while this is written.
+        List<ChatMessage> chatList = new ArrayList<>(liveList);
         executor.execute(() -> {
             try {
                 JSONArray jsonArray = new JSONArray();

@@ -12,11 +12,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class RecommendationManager {
     private final Context context;
     private final AmharicNormalizer amharicNormalizer;
-    private final Map<Integer, JSONCache> jsonCache = new HashMap<>();
+    private final Map<Integer, JSONCache> jsonCache = new ConcurrentHashMap<>();
     /**
      * Holds two kinds of entries. "rec:"-prefixed keys map to suggestion lists. "resourceId:query"
      * keys map to lists whose first element is the answer and whose remaining elements are related
@@ -59,9 +59,10 @@ public class RecommendationManager {
     }
 
     public void checkLocalJsonFirstAsync(String originalQuestion, ResponseCallback callback, FallbackCallback fallbackCallback) {
-        // A new executor per call. Both callbacks run on that background thread, not the main
-        // thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // A new executor per call, shut down once its one task is queued, so its thread ends with
+        // the task. Both callbacks run on that background thread, not the main thread.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // Resources are tried in this order and the first match wins. A resource that fails to
             // load or parse counts as no match. The fallback runs only when all three miss.
             if (searchInJson(originalQuestion, R.raw.selamta, callback) ||
@@ -71,6 +72,7 @@ public class RecommendationManager {
             }
             fallbackCallback.onFallback(originalQuestion);
         });
+        executor.shutdown();
     }
 
     public List<String> getRecommendations(String query) {
@@ -115,7 +117,7 @@ public class RecommendationManager {
 
                     JSONArray subTopics = jsonObject.getJSONArray(key);
                     for (int i = 0; i < subTopics.length() && recommendations.size() < 3; i++) {
-                        String subTopic = subTopics.getString(i).toLowerCase(java.util.Locale.ROOT);
+                        String subTopic = amharicNormalizer.normalizeAmharic(subTopics.getString(i).toLowerCase(java.util.Locale.ROOT));
                         // Any query word occurring as a substring qualifies. A sub-topic identical
                         // to the whole query is skipped because it is the question just asked.
                         if (containsAnyWord(subTopic, queryWords) && !subTopic.equals(normalizedQuery)) {
@@ -190,14 +192,15 @@ public class RecommendationManager {
     }
 
     private JSONCache loadJsonCache(int resourceId) throws IOException, JSONException {
-        InputStream inputStream = context.getResources().openRawResource(resourceId);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         StringBuilder jsonString = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            // Line breaks are dropped. JSON allows no raw line break inside a string, so parsing
-            // is unaffected.
-            jsonString.append(line);
+        try (InputStream inputStream = context.getResources().openRawResource(resourceId);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Line breaks are dropped. JSON allows no raw line break inside a string, so parsing
+                // is unaffected.
+                jsonString.append(line);
+            }
         }
         return new JSONCache(new JSONObject(jsonString.toString()));
     }
@@ -215,7 +218,7 @@ public class RecommendationManager {
         JSONArray topicsArray = jsonObject.optJSONArray("topics_array");
         if (topicsArray != null) {
             for (int i = 0; i < topicsArray.length(); i++) {
-                String topic = topicsArray.getString(i).toLowerCase(java.util.Locale.ROOT);
+                String topic = amharicNormalizer.normalizeAmharic(topicsArray.getString(i).toLowerCase(java.util.Locale.ROOT)).trim();
                 if (topic.equals(normalizedQuery)) {
                     // Topics are numbered from 1 in the key names, so topic i reads
                     // descriptions_array_(i+1).
@@ -258,9 +261,9 @@ public class RecommendationManager {
 
                     matchScore = calculateMatchScore(normalizedQuery, trimmedVariant, queryWords);
                     if (matchScore > bestMatchScore) {
-                        bestMatchScore = matchScore;
                         String answer = descriptions.optString(i, null);
                         if (answer != null) {
+                            bestMatchScore = matchScore;
                             bestMatch = new MatchResult(answer, Integer.parseInt(topicNumber) - 1, i, matchScore);
                         }
                     }

@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,6 +85,13 @@ public class ChatActivityTest {
         return a;
     }
 
+    /** A finger's tap, which reaches only an enabled view. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -141,6 +151,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aReplyThatArrivesAfterTheScreenClosedCrashesNothing() {
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class).setup();
+        ChatActivity a = screen.get();
+        waitFor(() -> list(a).getAdapter().getItemCount() > 0);
+        send(a, AI_QUESTION);
+        waitFor(() -> shows(a, THINKING));
+        screen.pause().stop().destroy();
+        waitFor(() -> shows(a, "characters asked: " + AI_QUESTION));
+    }
+
+    @Test
     public void clearDeleteEmptyAndTooLongInput() {
         ChatActivity a = open();
         send(a, LOCAL_QUESTION);
@@ -176,7 +197,7 @@ public class ChatActivityTest {
             int n = i;
             waitFor(() -> status(a).contains(n + " / 5"));
         }
-        assertFalse(a.findViewById(R.id.inputEditText).isEnabled());
+        assertFalse(a.findViewById(R.id.inputEditText).isFocusable());
         waitFor(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("reward_dialog") != null);
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("reward_dialog");
         waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
@@ -189,10 +210,10 @@ public class ChatActivityTest {
         DialogFragment dialog = answerFiveTimes(a);
         ((Button) dialog.getDialog().findViewById(R.id.button_decline)).performClick();
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("reward_dialog") == null);
-        assertFalse(a.findViewById(R.id.inputEditText).isEnabled());
+        assertFalse(a.findViewById(R.id.inputEditText).isFocusable());
 
         // no fill: the ad can't show, and the limit stays
-        a.findViewById(R.id.inputEditText).performClick();
+        tap(a.findViewById(R.id.inputEditText));
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("reward_dialog") != null);
         DialogFragment again = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("reward_dialog");
         waitFor(() -> again.getDialog() != null);
@@ -200,13 +221,13 @@ public class ChatActivityTest {
         ((Button) again.getDialog().findViewById(R.id.button_watch_ad)).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("\u12ed\u1245\u122d\u1273\u1363 \u121b\u1235\u1273\u12c8\u1242\u12eb\u12cd\u1295"));
-        assertFalse(a.findViewById(R.id.inputEditText).isEnabled());
+        assertFalse(a.findViewById(R.id.inputEditText).isFocusable());
 
         send(a, "UNLIMITED-ME");
-        assertTrue(a.findViewById(R.id.inputEditText).isEnabled());
+        assertTrue(a.findViewById(R.id.inputEditText).isFocusable());
         assertEquals("Unlimited mode activated!", ShadowToast.getTextOfLatestToast());
         send(a, "LIMITED-ME");
-        assertFalse(a.findViewById(R.id.inputEditText).isEnabled());
+        assertFalse(a.findViewById(R.id.inputEditText).isFocusable());
     }
 
     @Test
@@ -215,7 +236,7 @@ public class ChatActivityTest {
         ChatActivity a = open();
         DialogFragment dialog = answerFiveTimes(a);
         ((Button) dialog.getDialog().findViewById(R.id.button_watch_ad)).performClick();
-        waitFor(() -> a.findViewById(R.id.inputEditText).isEnabled());
+        waitFor(() -> a.findViewById(R.id.inputEditText).isFocusable());
         assertTrue(status(a), status(a).endsWith("5 / 10"));
     }
 
