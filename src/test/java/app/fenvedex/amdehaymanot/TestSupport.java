@@ -8,14 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: waiting on the main looper and reading what a view shows. */
+/** What the screen tests share: waiting on the main looper, reading what a view shows, playing Gemini. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -77,5 +83,23 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Plays Gemini on the local services' port: each request gets body once release is down. */
+    public static HttpServer playGemini(String body, CountDownLatch release) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        server.createContext("/", ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 }

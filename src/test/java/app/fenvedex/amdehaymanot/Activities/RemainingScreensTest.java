@@ -1,5 +1,6 @@
 package app.fenvedex.amdehaymanot.Activities;
 
+import static app.fenvedex.amdehaymanot.TestSupport.playGemini;
 import static app.fenvedex.amdehaymanot.TestSupport.texts;
 import static app.fenvedex.amdehaymanot.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,9 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.fenvedex.amdehaymanot.Activities.chat.ChatActivity;
 import app.fenvedex.amdehaymanot.R;
@@ -99,14 +100,8 @@ public class RemainingScreensTest {
 
     @Test
     public void aBlockedQuestionIsSentByEmailAndNotKeptAsTheAnswer() throws Exception {
-        HttpServer gemini = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        gemini.createContext("/", ex -> { // plays Gemini blocking the prompt
-            byte[] body = "{\"promptFeedback\":{\"blockReason\":\"OTHER\"}}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        gemini.start();
+        // plays Gemini blocking the prompt
+        HttpServer gemini = playGemini("{\"promptFeedback\":{\"blockReason\":\"OTHER\"}}", new CountDownLatch(0));
         try {
             SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
             ask(a, "what is asked", R.id.button);

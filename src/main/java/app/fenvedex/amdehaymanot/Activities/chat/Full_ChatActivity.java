@@ -45,7 +45,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +90,9 @@ public class Full_ChatActivity extends AppCompatActivity
     private static final double CLEAR_PERCENTAGE = 0.1;
     private static final int MAX_CHAT_HISTORY_BYTES = 500 * 1024;
 
-    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    // One thread; a task handed in after the shutdown in onDestroy is dropped.
+    private final ExecutorService backgroundExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +233,10 @@ public class Full_ChatActivity extends AppCompatActivity
 
         boolean canChat = isUnlimited || (count < maxMessagesAllowed);
 
-        inputEditText.setEnabled(canChat || isUnlimited);
+        // The field stays enabled, so that a tap at the limit still reaches its click listener and
+        // opens the reward dialog; it only stops taking focus.
+        inputEditText.setFocusable(canChat || isUnlimited);
+        inputEditText.setFocusableInTouchMode(canChat || isUnlimited);
         sendButton.setEnabled(canChat || isUnlimited);
 
         if (isUnlimited) {
@@ -423,8 +430,9 @@ public class Full_ChatActivity extends AppCompatActivity
 
         // --- Check Message Limit BEFORE processing the message ---
         if (!isUnlimited) {
-            if (count >= maxMessagesAllowed) {
-                 // User is already at their TOTAL limit (either 10 without reward, or 20 with reward)
+            if (isRewardEarnedToday && count >= maxMessagesAllowed) {
+                 // User is already at their TOTAL limit (20 with the reward; without it, the free
+                 // limit below offers the ad)
                  showToast("የዕለቱ ገደብ ጨርሰዋል። እባኮትን ነገ ደግመው ይመለሱ።");
             updateInputState();
                  return; // Cannot send more messages
@@ -599,10 +607,12 @@ public class Full_ChatActivity extends AppCompatActivity
     }
 
     private void saveChatToFileAsync() {
+        // Copied on the UI thread, which may change the list while this is written.
+        List<ChatMessage> snapshot = new ArrayList<>(chatMessages);
         backgroundExecutor.execute(() -> {
             try {
                 JSONArray jsonArray = new JSONArray();
-                for (ChatMessage msg : chatMessages) {
+                for (ChatMessage msg : snapshot) {
                     if (msg.isDeleted()) continue;
                     JSONObject obj = new JSONObject();
                     obj.put("message", msg.getMessage());
@@ -618,7 +628,7 @@ public class Full_ChatActivity extends AppCompatActivity
                 byte[] jsonBytes = jsonString.getBytes(StandardCharsets.UTF_8);
 
                 if (jsonBytes.length > MAX_CHAT_HISTORY_BYTES) {
-                    int numToRemove = Math.max(1, (int) Math.ceil(chatMessages.size() * CLEAR_PERCENTAGE));
+                    int numToRemove = Math.max(1, (int) Math.ceil(snapshot.size() * CLEAR_PERCENTAGE));
                     Log.w("ChatSave", "Chat history too large (" + jsonBytes.length + " bytes). Removing " + numToRemove + " oldest messages.");
                     runOnUiThread(() -> {
                          // Ensure we don't try to remove more messages than exist
@@ -790,7 +800,7 @@ public class Full_ChatActivity extends AppCompatActivity
         int maxMessagesAllowed = isRewardEarnedToday ? DAILY_TOTAL_MESSAGE_LIMIT_WITH_AD : DAILY_FREE_MESSAGE_LIMIT;
 
         // --- Check Message Limit BEFORE attempting retry ---
-        if (!isUnlimited && count >= maxMessagesAllowed) {
+        if (!isUnlimited && isRewardEarnedToday && count >= maxMessagesAllowed) {
              showToast("የዕለቱ ገደብ ጨርሰዋል። እንደገና መሞከር አልተቻለም።");
              updateInputState(); // Update UI
              return;

@@ -52,7 +52,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,8 +193,8 @@ public class oldchatactivity extends AppCompatActivity {
         // the same text.
         typingMessage.setOriginalPrompt(prompt);
         chatMessages.add(typingMessage);
-        // The placeholder's index is fixed here. The reply or the failure message later replaces
-        // whatever sits at this index.
+        // The reply or the failure message later replaces the placeholder wherever it then stands,
+        // on the UI thread.
         int position = chatMessages.size() - 1;
         chatAdapter.notifyItemInserted(position);
         chatRecyclerView.scrollToPosition(position);
@@ -204,7 +206,7 @@ public class oldchatactivity extends AppCompatActivity {
 
             // Offline fails at once, without touching the current key.
             if (!isInternetAvailable()) {
-                runOnUiThread(() -> markAsFailed(position,
+                runOnUiThread(() -> markAsFailed(chatMessages.indexOf(typingMessage),
                         "ኢንተርኔት ግንኙነት አልተገኘም።",
                         prompt));
                 return;
@@ -272,11 +274,13 @@ public class oldchatactivity extends AppCompatActivity {
                     String parsedReply = parseGeminiResponse(responseBuilder.toString());
 
                     if (parsedReply != null) {
-                        chatMessages.set(position, new ChatMessage(parsedReply, false));
-                        saveChatToFileAsync();
-                        // The list slot is replaced on this thread. Only the adapter notice is
-                        // posted to the UI thread.
-                        runOnUiThread(() -> chatAdapter.notifyItemChanged(position));
+                        runOnUiThread(() -> {
+                            int index = chatMessages.indexOf(typingMessage);
+                            if (index == -1) return; // deleted or cleared meanwhile
+                            chatMessages.set(index, new ChatMessage(parsedReply, false));
+                            saveChatToFileAsync();
+                            chatAdapter.notifyItemChanged(index);
+                        });
                         success = true;
                         break;
                     } else {
@@ -312,7 +316,7 @@ public class oldchatactivity extends AppCompatActivity {
 
             if (!success) {
                 runOnUiThread(() -> {
-                    markAsFailed(position,
+                    markAsFailed(chatMessages.indexOf(typingMessage),
                             "አገልግሎቱን ማቅረብ አልቻልኩም። እባኮትን ደግመው ይሞክሩ።",
                             prompt);
                 });
@@ -387,6 +391,7 @@ public class oldchatactivity extends AppCompatActivity {
      * post it to the UI thread. No save is made here.
      */
     private void markAsFailed(int position, String errorMessage, String originalPrompt) {
+        if (position == -1) return; // the placeholder was deleted or cleared meanwhile
         ChatMessage newMsg = new ChatMessage(errorMessage, false);
         newMsg.setFailed(true);
         newMsg.setOriginalPrompt(originalPrompt);
@@ -452,10 +457,13 @@ public class oldchatactivity extends AppCompatActivity {
      * and sender survive a reload. The whole file is overwritten each time.
      */
     private void saveChatToFileAsync() {
+        // Copied on the UI thread: the work below reads and trims the copy, while the posted
+        // removals trim the list shown in step with it.
+        List<ChatMessage> snapshot = new ArrayList<>(chatMessages);
         backgroundExecutor.execute(() -> {
             try {
                 JSONArray chatArray = new JSONArray();
-                for (ChatMessage msg : chatMessages) {
+                for (ChatMessage msg : snapshot) {
                     if (msg.isDeleted()) continue; // Skip deleted messages
                     JSONObject obj = new JSONObject();
                     obj.put("message", msg.getMessage());
@@ -469,17 +477,18 @@ public class oldchatactivity extends AppCompatActivity {
                 boolean trimmed = false;
 
                 // Remove oldest messages if we exceed the maximum
-                if (chatMessages.size() > MAX_CHAT_MESSAGES) {
+                if (snapshot.size() > MAX_CHAT_MESSAGES) {
                     runOnUiThread(() -> {
                         for (int i = 0; i < MESSAGES_TO_REMOVE_WHEN_FULL && !chatMessages.isEmpty(); i++) {
                             chatMessages.remove(0);
                         }
                         chatAdapter.notifyItemRangeRemoved(0, MESSAGES_TO_REMOVE_WHEN_FULL);
                     });
+                    snapshot.subList(0, MESSAGES_TO_REMOVE_WHEN_FULL).clear();
 
                     // Rebuild the JSON array after removal
                     chatArray = new JSONArray();
-                    for (ChatMessage msg : chatMessages) {
+                    for (ChatMessage msg : snapshot) {
                         if (msg.isDeleted()) {
                             continue;
                         }
@@ -493,11 +502,11 @@ public class oldchatactivity extends AppCompatActivity {
                 }
 
                 // Check file size and remove oldest messages if needed
-                while (bytes.length > MAX_CHAT_HISTORY_BYTES && chatMessages.size() > 1) {
+                while (bytes.length > MAX_CHAT_HISTORY_BYTES && snapshot.size() > 1) {
                     // At least one message per pass, otherwise 10% rounded up. 40 messages removes
                     // 4; 7 messages removes ceil(0.7) = 1. The loop stops once a single message
                     // remains.
-                    int toRemoveCount = Math.max(1, (int) Math.ceil(chatMessages.size() * CLEAR_PERCENTAGE));
+                    int toRemoveCount = Math.max(1, (int) Math.ceil(snapshot.size() * CLEAR_PERCENTAGE));
 
                     runOnUiThread(() -> {
                         List<ChatMessage> toRemove = new ArrayList<>();
@@ -507,10 +516,11 @@ public class oldchatactivity extends AppCompatActivity {
                         chatMessages.removeAll(toRemove);
                         chatAdapter.notifyItemRangeRemoved(0, toRemoveCount);
                     });
+                    snapshot.subList(0, toRemoveCount).clear();
 
                     // Rebuild the JSON array after removal
                     chatArray = new JSONArray();
-                    for (ChatMessage msg : chatMessages) {
+                    for (ChatMessage msg : snapshot) {
                         if (msg.isDeleted()) {
                             continue;
                         }
@@ -605,9 +615,11 @@ public class oldchatactivity extends AppCompatActivity {
      * they run strictly in submission order. Each Gemini attempt can wait up to 15 s to connect
      * and 30 s per read, and saves or lookups queued behind it wait too.
      */
-    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    // One thread; a task handed in after the shutdown in onDestroy is dropped.
+    private final ExecutorService backgroundExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
 
-    private final Map<Integer, JSONCache> jsonCache = new HashMap<>();
+    private final Map<Integer, JSONCache> jsonCache = new ConcurrentHashMap<>();
 
     private static class JSONCache {
         /**
@@ -734,7 +746,7 @@ public class oldchatactivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // After shutdown, tasks already queued still run but new ones are rejected.
+        // After shutdown, tasks already queued still run but new ones are dropped.
         super.onDestroy();
         // Shutdown background executor
         backgroundExecutor.shutdown();
@@ -825,14 +837,14 @@ public class oldchatactivity extends AppCompatActivity {
             JSONCache cachedJson = jsonCache.get(jsonResId);
             // Parsed files are kept per raw resource id and reparsed after 30 minutes.
             if (cachedJson == null || cachedJson.isExpired()) {
-                InputStream is = getResources().openRawResource(jsonResId);
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(is, StandardCharsets.UTF_8));
-
                 StringBuilder jsonBuilder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    jsonBuilder.append(line);
+                try (InputStream is = getResources().openRawResource(jsonResId);
+                     BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        jsonBuilder.append(line);
+                    }
                 }
 
                 JSONObject json = new JSONObject(jsonBuilder.toString());
@@ -913,7 +925,7 @@ public class oldchatactivity extends AppCompatActivity {
         JSONArray topicsArray = jsonData.optJSONArray("topics_array");
         if (topicsArray != null) {
             for (int i = 0; i < topicsArray.length(); i++) {
-                String topic = topicsArray.getString(i).toLowerCase(Locale.ROOT);
+                String topic = normalizeAmharic(topicsArray.getString(i).toLowerCase(Locale.ROOT)).trim();
                 if (topic.equals(normalizedInput)) {
                     // Found exact topic match - get description
                     JSONArray descriptions = jsonData.optJSONArray("descriptions_array_" + (i + 1));
@@ -1111,12 +1123,14 @@ public class oldchatactivity extends AppCompatActivity {
                 replyMsg.setRecommendations(recommendations);
             }
 
-            chatMessages.set(position, replyMsg);
+            int index = chatMessages.indexOf(typingMessage); // where the bubble now stands
+            if (index == -1) return; // deleted or cleared meanwhile
+            chatMessages.set(index, replyMsg);
             // Save asynchronously (non-blocking)
             saveChatToFileAsync();
 
             // Update UI
-            chatAdapter.notifyItemChanged(position);
+            chatAdapter.notifyItemChanged(index);
         }, 300);
     }
 
@@ -1136,13 +1150,13 @@ public class oldchatactivity extends AppCompatActivity {
             // Reuse cached JSON
             JSONCache cachedJson = jsonCache.get(jsonResId);
             if (cachedJson == null || cachedJson.isExpired()) {
-                InputStream is = getResources().openRawResource(jsonResId);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-
                 StringBuilder jsonBuilder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    jsonBuilder.append(line);
+                try (InputStream is = getResources().openRawResource(jsonResId);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        jsonBuilder.append(line);
+                    }
                 }
 
                 JSONObject json = new JSONObject(jsonBuilder.toString());

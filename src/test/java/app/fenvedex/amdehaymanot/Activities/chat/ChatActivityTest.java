@@ -1,6 +1,7 @@
 package app.fenvedex.amdehaymanot.Activities.chat;
 
 import static app.fenvedex.amdehaymanot.TestSupport.find;
+import static app.fenvedex.amdehaymanot.TestSupport.playGemini;
 import static app.fenvedex.amdehaymanot.TestSupport.texts;
 import static app.fenvedex.amdehaymanot.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import app.fenvedex.amdehaymanot.R;
 import localservices.LocalServices;
@@ -248,6 +255,80 @@ public class ChatActivityTest {
         send(a, AI_QUESTION);
         waitFor(() -> shows(a, "characters asked: " + AI_QUESTION));
         assertTrue(status(a), status(a).endsWith("2 / 10"));
+    }
+
+    @Test
+    public void fullChatAtItsLimitOffersTheAdOnATapOfTheField() {
+        Robolectric.buildActivity(Full_ChatActivity.class).setup(); // stores today's date
+        RuntimeEnvironment.getApplication().getSharedPreferences("ChatPrefs", 0).edit().putInt("message_count", 10).commit();
+        Full_ChatActivity a = Robolectric.buildActivity(Full_ChatActivity.class).setup().get();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("reward_dialog") != null);
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("reward_dialog")).dismiss();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("reward_dialog") == null);
+        assertFalse(a.findViewById(R.id.inputEditText).isFocusable());
+        tap(a.findViewById(R.id.inputEditText));
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("reward_dialog") != null);
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheOtherChatsClosedCrashNothing() {
+        ActivityController<Full_ChatActivity> full = Robolectric.buildActivity(Full_ChatActivity.class).setup();
+        send(full.get(), AI_QUESTION);
+        waitFor(() -> shows(full.get(), THINKING));
+        full.pause().stop().destroy();
+        waitFor(() -> shows(full.get(), "characters asked: " + AI_QUESTION));
+
+        ActivityController<oldchatactivity> old = Robolectric.buildActivity(oldchatactivity.class).setup();
+        send(old.get(), LOCAL_QUESTION);
+        waitFor(() -> shows(old.get(), "\ud83d\udcad")); // the short wait before a local answer
+        old.pause().stop().destroy();
+        waitFor(() -> shows(old.get(), LOCAL_ANSWER));
+    }
+
+    @Test
+    public void oldChatPutsAReplyWhereItsPlaceholderNowStands() throws Exception {
+        oldchatactivity a = Robolectric.buildActivity(oldchatactivity.class).setup().get();
+        send(a, LOCAL_QUESTION);
+        waitFor(() -> shows(a, LOCAL_ANSWER));
+        LocalServices.stop();
+        CountDownLatch deleted = new CountDownLatch(1);
+        // plays Gemini, answering once the pair above is deleted
+        HttpServer gemini = playGemini("{\"candidates\":[{\"content\":{\"parts\":[{\"text\":\"The late answer\"}]}}]}", deleted);
+        try {
+            send(a, AI_QUESTION);
+            waitFor(() -> shows(a, THINKING));
+            find(list(a), LOCAL_ANSWER).performLongClick(); // the pair above the pending answer goes
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !shows(a, LOCAL_ANSWER));
+            deleted.countDown();
+            waitFor(() -> shows(a, "The late answer"));
+            assertFalse(shows(a, THINKING));
+            assertTrue(shows(a, AI_QUESTION));
+        } finally {
+            gemini.stop(0);
+        }
+    }
+
+    private static int savedMessages() {
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chat_history.json");
+            return new JSONArray(Files.readString(file.toPath())).length();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void oldChatTrimsAHistoryPastItsByteLimitOnce() throws Exception {
+        JSONArray history = new JSONArray();
+        for (int i = 0; i < 39; i++) history.put(new JSONObject().put("message", i + "\u1200".repeat(5000)).put("isUser", false));
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "chat_history.json").toPath(), history.toString());
+        oldchatactivity a = Robolectric.buildActivity(oldchatactivity.class).setup().get();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 39);
+        send(a, LOCAL_QUESTION); // 40 messages of 15 kB: two passes drop 4 each
+        waitFor(() -> shows(a, LOCAL_ANSWER));
+        waitFor(() -> savedMessages() == 33);
+        assertEquals(33, list(a).getAdapter().getItemCount());
     }
 
     @Test
