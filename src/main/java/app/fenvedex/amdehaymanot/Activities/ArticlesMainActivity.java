@@ -55,7 +55,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
         DataAdapterRecommendedBlog.ItemClickListener {
 
     private static final String TAG = "blogtesttag";
-    private String URL;
+    private String articlesUrl;
     private AlertDialog noConnectionDialog;
     private RecyclerView recyclerViewTop, recyclerViewMain;
     private BottomNavigationView bottomNavigationView;
@@ -77,7 +77,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articles_main_actvity);
-        URL = getString(R.string.articles_url);
+        articlesUrl = getString(R.string.articles_url);
 
         adContainer = findViewById(R.id.ad_container);
         progressBar = findViewById(R.id.progressBar);
@@ -96,7 +96,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
         super.onResume();
         if (isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
-            getDataFromServer(URL);
+            getDataFromServer(articlesUrl);
         }
     }
 
@@ -474,7 +474,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
             public void run() {
                 if (isConnected()) {
                     progressBar.setVisibility(View.GONE);
-                    getDataFromServer(URL);
+                    getDataFromServer(articlesUrl);
                     connectivityHandler.removeCallbacks(this);
                     if (noConnectionDialog != null && noConnectionDialog.isShowing()) {
                         noConnectionDialog.dismiss();
@@ -571,7 +571,7 @@ public class ArticlesMainActivity extends AppCompatActivity implements
         if (item.getItemId() == R.id.article_refresh) {
             if (isConnected()) {
                 progressBar.setVisibility(View.VISIBLE);
-                getDataFromServer(URL);
+                getDataFromServer(articlesUrl);
             } else {
                 showNoConnectionDialog();
             }

@@ -82,7 +82,7 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
     private static final String APP_OPEN_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     private static final String BANNER_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
     private static final String TAG = "MainHome";
-    private String ARTICLES_URL;
+    private String articlesUrl;
     private static final int REQUEST_CODE_NOTIFICATION_PERMISSION = 101;
     private static final String APP_URL = "https://play.google.com/store/apps/details?id=app.fenvedex.amdehaymanot";
 
@@ -122,7 +122,7 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
         // loadContent shows them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_home);
-        ARTICLES_URL = getString(R.string.articles_url);
+        articlesUrl = getString(R.string.articles_url);
         initializeComponents();
         setupAds();
         setupNavigation();
@@ -420,7 +420,7 @@ public class MainHome extends AppCompatActivity implements DataAdapterRegularBlo
      * destroy. The response is parsed off the main thread by ParseArticlesTask.
      */
     private void fetchArticles() {
-        JsonObjectRequest articlesRequest = new JsonObjectRequest(Request.Method.GET, ARTICLES_URL, null,
+        JsonObjectRequest articlesRequest = new JsonObjectRequest(Request.Method.GET, articlesUrl, null,
                 response -> {
                     if (response != null) {
                         new ParseArticlesTask().execute(response.toString());

@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
     private static final String TAG = "SearchActivity";
 
     // Google Gemini API configuration
-    private String GEMINI_API_URL;
+    private String geminiApiUrl;
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     // Email configuration (for fallback)
@@ -98,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        GEMINI_API_URL = getString(R.string.gemini_url) + getString(R.string.gemini_flash_model) + ":generateContent";
+        geminiApiUrl = getString(R.string.gemini_url) + getString(R.string.gemini_flash_model) + ":generateContent";
 
         setupActionBar();
         initializeAds();
@@ -470,7 +470,7 @@ public class SearchActivity extends AppCompatActivity {
 
             RequestBody body = RequestBody.create(requestJson.toString(), JSON);
             Request request = new Request.Builder()
-                    .url(GEMINI_API_URL + "?key=" + apiKey)
+                    .url(geminiApiUrl + "?key=" + apiKey)
                     .post(body)
                     .build();
 

@@ -1023,12 +1023,12 @@ public class ChatActivity extends AppCompatActivity implements
             // Removes from the front, the oldest messages, and saves the shortened list back.
             if (removedCount > 0 && chatMessages.size() >= removedCount) {
                 // Remove from the beginning of the list (the oldest messages)
-                int itemsToMakeSure = Math.min(removedCount, chatMessages.size()); // Ensure we don't try to remove more than exist
-                for(int i = 0; i < itemsToMakeSure; i++) {
+                int itemsToRemove = Math.min(removedCount, chatMessages.size()); // Ensure we don't try to remove more than exist
+                for(int i = 0; i < itemsToRemove; i++) {
                     chatMessages.remove(0); // Always remove from the start
                 }
-                chatAdapter.notifyItemRangeRemoved(0, itemsToMakeSure); // Always from the beginning
-                Log.d("ChatActivity", "Removed " + itemsToMakeSure + " oldest messages from display list.");
+                chatAdapter.notifyItemRangeRemoved(0, itemsToRemove); // Always from the beginning
+                Log.d("ChatActivity", "Removed " + itemsToRemove + " oldest messages from display list.");
 
                 // Save the trimmed list
                 chatHistoryManager.saveChatAsync(chatMessages);
