@@ -63,6 +63,9 @@ public class BasicTeachingQuizFragment extends Fragment {
         previousScoreText = rootView.findViewById(R.id.previousScore);
         startButton = rootView.findViewById(R.id.startButton);
         quizPager = rootView.findViewById(R.id.quizPager);
+        // A pager re-created by Back from the results keeps no page, so the quiz starts again on
+        // the first question.
+        quizPager.setSaveEnabled(false);
 
         // Retrieve and display last score
         SharedPreferences prefs = requireActivity().getSharedPreferences("quiz_prefs", android.content.Context.MODE_PRIVATE);

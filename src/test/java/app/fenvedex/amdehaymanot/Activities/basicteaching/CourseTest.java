@@ -4,6 +4,7 @@ import static app.fenvedex.amdehaymanot.TestSupport.find;
 import static app.fenvedex.amdehaymanot.TestSupport.texts;
 import static app.fenvedex.amdehaymanot.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -222,8 +223,12 @@ public class CourseTest {
         assertSame(quiz, current(a)); // back on the same quiz, marked in the bar
         assertEquals(R.id.nav_quiz, ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertNotNull(find(container(a), "Previous Score: 2"));
-        a.findViewById(R.id.startButton).performClick(); // it can be taken again
-        assertEquals(3, ((ViewPager2) a.findViewById(R.id.quizPager)).getAdapter().getItemCount());
+        a.findViewById(R.id.startButton).performClick(); // it can be taken again, from the start
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 again = a.findViewById(R.id.quizPager);
+        assertEquals(3, again.getAdapter().getItemCount());
+        assertEquals(0, again.getCurrentItem());
+        assertFalse(again.isUserInputEnabled());
     }
 
     /** The course with a quiz file that does not parse. */
